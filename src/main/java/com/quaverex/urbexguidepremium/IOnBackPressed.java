@@ -1,0 +1,5 @@
+package com.quaverex.urbexguidepremium;
+
+public interface IOnBackPressed {
+    boolean onBackPressed();
+}
