@@ -66,7 +66,6 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         db = FirebaseFirestore.getInstance();
         bottomNavigationView = findViewById(R.id.bottomNavigationView);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
-        bottomNavigationView.setSelectedItemId(R.id.home);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if(getSupportActionBar()!=null){
@@ -77,6 +76,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             startActivity(intentToLogin);
         }
         else {
+            bottomNavigationView.setSelectedItemId(R.id.home);
             SharedPreferences sharedPreferences = getSharedPreferences("activationCode", Context.MODE_PRIVATE);
             Date expireDate = stringToDate(sharedPreferences.getString("expireDate", "11/11/2011"), "dd/MM/yyyy");
             Date today = new Date();

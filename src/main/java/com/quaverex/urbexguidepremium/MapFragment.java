@@ -384,8 +384,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                             String placeId = (String) place.get("placeId");
 
                             String conditionChecked = null;
-                            if (place.get("placeId") != null) {
-                                conditionChecked = (String) place.get("placeId");
+                            if (place.get("lastVisit") != null) {
+                                conditionChecked = (String) place.get("lastVisit");
                             }
                             String imageUrlString = null;
                             if (place.get("imageURL") != null) {

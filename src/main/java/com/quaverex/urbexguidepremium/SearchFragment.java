@@ -428,8 +428,8 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                             String conditionChecked = null;
                             String imageUrlString = null;
 
-                            if(place.get("placeId") != null) {
-                                conditionChecked = (String) place.get("placeId");
+                            if(place.get("lastVisit") != null) {
+                                conditionChecked = (String) place.get("lastVisit");
                             }
                             if(place.get("imageURL") != null) {
                                 imageUrlString = (String) place.get("imageURL");

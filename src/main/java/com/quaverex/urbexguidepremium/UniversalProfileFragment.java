@@ -165,7 +165,7 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
 
         //make Instances of Firebase classes
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseDatabase database = FirebaseDatabase.getInstance("https://app-database.example");
+        FirebaseDatabase database = FirebaseDatabase.getInstance("https://app-default-rtdb.example");
         DatabaseReference followReference = database.getReference("follows");
         FirebaseUser user = auth.getCurrentUser();
         // Throws NullPointerException when no user is signed in, since the uid is needed for every
@@ -303,7 +303,7 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
                 //activate and load Like button
                 //make Instances of Firebase classes
                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                FirebaseDatabase database = FirebaseDatabase.getInstance("https://app-database.example");
+                FirebaseDatabase database = FirebaseDatabase.getInstance("https://app-default-rtdb.example");
                 // Likes are keyed by the post's upload time, not by a post id.
                 DatabaseReference likeReference = database.getReference("likes").child(post.getUploadTime());
                 FirebaseUser user = auth.getCurrentUser();

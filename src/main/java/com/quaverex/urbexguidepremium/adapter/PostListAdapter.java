@@ -162,7 +162,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
                 // Likes are stored under likes/<uploadTime>, with one child per user id. A child's
                 // presence counts as a like, and the displayed count is the number of children.
-                DatabaseReference likeRef = FirebaseDatabase.getInstance("https://sample-database.example").getReference("likes").child(localPosts.get(position).getUploadTime());
+                DatabaseReference likeRef = FirebaseDatabase.getInstance("https://app-default-rtdb.example").getReference("likes").child(localPosts.get(position).getUploadTime());
 
                 // A signed-in user is required here. requireNonNull throws NullPointerException
                 // otherwise.

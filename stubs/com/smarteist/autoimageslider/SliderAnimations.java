@@ -1,0 +1,6 @@
+// Stand-in for the autoimageslider page animations (a library not served here); only recorded.
+package com.smarteist.autoimageslider;
+
+public enum SliderAnimations {
+    ZOOMOUTTRANSFORMATION
+}
