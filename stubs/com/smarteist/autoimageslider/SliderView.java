@@ -42,11 +42,6 @@ public class SliderView extends FrameLayout {
         show();
     }
 
-    /** For tests: the position of the page shown. */
-    public int getCurrentPagePosition() {
-        return position;
-    }
-
     /** Shows the page at the current position again, as it is now in the adapter. */
     void show() {
         removeAllViews();

@@ -46,16 +46,8 @@ public class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

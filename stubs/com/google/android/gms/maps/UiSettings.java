@@ -13,23 +13,11 @@ public class UiSettings {
         tiltGesturesEnabled = enabled;
     }
 
-    public boolean isTiltGesturesEnabled() {
-        return tiltGesturesEnabled;
-    }
-
     public void setCompassEnabled(boolean enabled) {
         compassEnabled = enabled;
     }
 
-    public boolean isCompassEnabled() {
-        return compassEnabled;
-    }
-
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }
