@@ -73,8 +73,6 @@ public class ProfileFragment extends Fragment implements PostGridAdapter.ItemCli
         currentFragment.edit().putString("fragmentName", "Profile").apply();
         // Anything but "createPost", so Back from here no longer reopens the profile.
         currentFragment.edit().putString("fragmentNameP", "Profile").apply();
-        // A fresh profile shows the grid, so no post is open.
-        currentFragment.edit().putString("fragmentNamePost", "PostClosed").apply();
     }
 
     @Override
@@ -112,9 +110,6 @@ public class ProfileFragment extends Fragment implements PostGridAdapter.ItemCli
             if (task.isSuccessful()) {
                 DocumentSnapshot document = task.getResult();
                 Map<String, Object> data = document.getData();
-                if (data == null) {
-                    return;
-                }
                 String username = (String) data.get("username");
                 String profileimage = (String) data.get("profileimage");
                 usernameTxt.setText(username);
