@@ -170,11 +170,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     // after() is strict, so an equal date loads the stored file. On first run the
                     // default "11/11/2011" makes any later server date trigger a download.
                     if (newestVersion.after(currentVersion)) {
-                        //download new version of locations
-                        downloadPlaces();
-                        // Stored as soon as the downloads start, not when they finish. The next
-                        // start compares the server date against this value.
-                        currentLocationDataVersion.edit().putString("currentVersion", newestVersionString).apply();
+                        //download new version of locations; the version is stored once they are written
+                        downloadPlaces(newestVersionString);
                     } else {
                         loadMarkers();
                         progressDialog.dismiss();
@@ -364,13 +361,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     }
 
-    private void downloadPlaces() {
+    private void downloadPlaces(String newestVersionString) {
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("places")
                 .get()
                 .addOnCompleteListener(task -> {
+                    boolean written = task.isSuccessful();
                     if (task.isSuccessful()) {
+                        // a new version replaces the old file
+                        new File(requireActivity().getExternalFilesDir(null), "UrbexGuide/secret-places.urbex").delete();
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             Map<String, Object> place = document.getData();
                             String id = (String) place.get("id");
@@ -448,6 +448,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                                     while ((oldline = buffreader.readLine()) != null) {
                                                         sb2.append(oldline);
                                                     }
+                                                    buffreader.close();
                                                 }
                                             }catch (Exception e){
                                                 e.printStackTrace();
@@ -495,6 +496,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
 
                                         } catch (Exception e) {
+                                            written = false;
                                             e.printStackTrace();
                                         }
                                     } else {
@@ -520,7 +522,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
                     // Runs once after the loop, whether the query succeeded or not. Markers come
                     // from whatever the file holds at that moment, and this is the only dismiss on
-                    // the download path.
+                    // the download path. A failed query or write leaves the old version, so the
+                    // next start downloads again.
+                    if (written) {
+                        requireActivity().getSharedPreferences("currentLocationDataVersion", Context.MODE_PRIVATE).edit().putString("currentVersion", newestVersionString).apply();
+                    }
                     loadMarkers();
                     progressDialog.dismiss();
                 });
@@ -532,6 +538,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 .get()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
+                        new File(requireActivity().getExternalFilesDir(null), "UrbexGuide/images.urbex").delete();
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             Map<String, Object> images = document.getData();
                             String id = (String) images.get("id");
@@ -580,7 +587,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                         try {
 
 
-                                            File file = new File(requireActivity().getExternalFilesDir(null).getAbsolutePath()+"/UrbexGuide/secret-places.urbex");
+                                            File file = new File(requireActivity().getExternalFilesDir(null).getAbsolutePath()+"/UrbexGuide/images.urbex");
                                             if(file.exists()) {
                                                 FileInputStream fIn = new FileInputStream(file);
                                                 InputStreamReader isr = new InputStreamReader(fIn);
@@ -590,6 +597,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                                 while ((oldline = buffreader.readLine()) != null) {
                                                     sb2.append(oldline);
                                                 }
+                                                buffreader.close();
                                             }
 
 
@@ -619,6 +627,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                                 }
                                                 FileOutputStream fileout = new FileOutputStream(requireActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator +"UrbexGuide"+File.separator+ "images.urbex");
                                                 OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
+                                                outputWriter.write("\"" + id + "\":" + currLoc);
                                                 outputWriter.close();
 
                                             } else {

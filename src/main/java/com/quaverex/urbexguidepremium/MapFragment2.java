@@ -163,6 +163,8 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         checkIfDownloadNeeded();
         ArrayList<PlaceModel> places;
         places = getAllPlaces();
+        // the markers of an earlier call point into an older list
+        googleMap.clear();
 
         for (int i = 0; i < places.size(); i++) {
 
@@ -347,6 +349,10 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
         DocumentReference documentReference = FirebaseFirestore.getInstance().collection("locationDataVersion").document("newestVersion");
         documentReference.get().addOnCompleteListener(task -> {
+            // The user may have left the map before the answer came.
+            if (getActivity() == null) {
+                return;
+            }
             if (task.isSuccessful()) {
                 DocumentSnapshot document = task.getResult();
                 Map<String, Object> map = document.getData();
@@ -394,7 +400,12 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         db.collection("places")
                 .get()
                 .addOnCompleteListener(task2 -> {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (task2.isSuccessful()) {
+                        // a new version replaces the old file
+                        new File(getActivity().getExternalFilesDir(null), "UrbexGuide/secret-places.urbex").delete();
                         int count = 0;
                         for (QueryDocumentSnapshot document : task2.getResult()) {
                             count++;
@@ -468,6 +479,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                                                     sb2.append(line1);
 
                                                 }
+                                                buffferedReader.close();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -544,13 +556,16 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                     }
                 });
 
-        // Image records are appended to the same secret-places.urbex file as places, keyed by the
-        // place id. This query runs independently of the places query, so the two listeners may
-        // finish in either order.
+        // Image records go to their own images.urbex file, keyed by the place id. This query runs
+        // independently of the places query, so the two listeners may finish in either order.
         db.collection("images")
                 .get()
                 .addOnCompleteListener(task2 -> {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (task2.isSuccessful()) {
+                        new File(getActivity().getExternalFilesDir(null), "UrbexGuide/images.urbex").delete();
                         for (QueryDocumentSnapshot document : task2.getResult()) {
                             Map<String, Object> place = document.getData();
                             String id = (String) place.get("id");
@@ -588,7 +603,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                                         StringBuilder sb2 = new StringBuilder();
                                         sb2.append("");
                                         try {
-                                            File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex");
+                                            File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/images.urbex");
 
                                             if (file.exists()) {
                                                 FileInputStream fis = new FileInputStream(file);
@@ -599,6 +614,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                                                     sb2.append(line1);
 
                                                 }
+                                                buffferedReader.close();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -624,7 +640,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                                                 FileOutputStream fileout = new FileOutputStream(new StringBuilder().append(
                                                         getActivity().getExternalFilesDir(null).getAbsolutePath()).
                                                         append(File.separator).append("UrbexGuide").append(File.separator).
-                                                        append("secret-places.urbex").toString());
+                                                        append("images.urbex").toString());
 
                                                 OutputStreamWriter output = new OutputStreamWriter(fileout);
                                                 output.write("\"" + id + "\":" + currLoc.toString());
@@ -634,7 +650,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                                             } else {
                                                 FileOutputStream fileout = new FileOutputStream(new StringBuilder().append(
                                                         getActivity().getExternalFilesDir(null).getAbsolutePath()).
-                                                        append("/UrbexGuide/secret-places.urbex").toString());
+                                                        append("/UrbexGuide/images.urbex").toString());
                                                 OutputStreamWriter output = new OutputStreamWriter(fileout);
                                                 output.write(sb2.toString() + ",\"" + id + "\":" + currLoc.toString());
                                                 output.close();

@@ -92,12 +92,13 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
     }
 
     /**
-     * Appends every entry of the local file to places without clearing it first. Each key must map
+     * Replaces places with every entry of the local file. Each key must map
      * to an object with title, latitude, longitude, id, attribute, access, description and link.
      * An entry missing one of these is skipped by the inner catch while the rest still load. A
-     * missing file is logged and leaves places unchanged.
+     * missing file is logged and leaves places empty.
      */
     private void loadList() {
+        places.clear();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex")));
             StringBuilder sb = new StringBuilder();
@@ -205,7 +206,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
         Objects.requireNonNull(currentUser);
         String currentUserStr = currentUser.getUid();
         for(ProfileModel p : profileModels) {
-            if(p.getUsername().contains(query) && !p.getUserId().equals(currentUserStr)) {
+            if(p.getUsername() != null && p.getUsername().contains(query) && !p.getUserId().equals(currentUserStr)) {
                 filteredProfileModels.add(p);
             }
         }
@@ -371,10 +372,9 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                             // Throws if stringToDate yields null for the remote date string.
                             Objects.requireNonNull(newestVersion);
                             if(newestVersion.after(currentVersion)) {
-                                downloadPlaces();
-                                // The new version string is stored once the download has been
-                                // started. downloadPlaces itself never touches this preference.
-                                shared.edit().putString("currentVersion", newestVersionString).apply();
+                                // downloadPlaces stores the new version string once the places
+                                // are written.
+                                downloadPlaces(newestVersionString);
                             } else {
                                 loadList();
                                 pd.dismiss();
@@ -403,15 +403,17 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
 
     /**
      * For each place document the bundled asset is re-read, the place is put under
-     * places.abandoned_places, and that entry is appended to the local file. Every document in the
-     * collection is appended, so the file grows by one entry per document per download.
+     * places.abandoned_places, and that entry is appended to the local file, which a successful
+     * query first clears.
      */
-    private void downloadPlaces() {
+    private void downloadPlaces(String newestVersionString) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("places")
                 .get()
                 .addOnCompleteListener(task -> {
+                    boolean written = task.isSuccessful();
                     if (task.isSuccessful()) {
+                        new File(requireActivity().getExternalFilesDir(null), "UrbexGuide/secret-places.urbex").delete();
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             Map<String, Object> place = document.getData();
                             String id = (String) place.get("id");
@@ -473,6 +475,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                                                     while ((line1 = buffreader.readLine()) != null) {
                                                         sen.append(line1);
                                                     }
+                                                    buffreader.close();
                                                 }
                                             } catch(Exception e) {
                                                 e.printStackTrace();
@@ -514,6 +517,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                                                     }
                                                 }
                                                 catch (Exception e) {
+                                                    written = false;
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -535,7 +539,11 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                     }
                     // Runs once the places task completes, whether it succeeded or not, so the
                     // local file is read after this batch has been appended. The images query
-                    // below is not awaited.
+                    // below is not awaited. A failed query or write keeps the old version, so the
+                    // next search downloads again.
+                    if (written) {
+                        requireActivity().getSharedPreferences("currentLocationDataVersion", Context.MODE_PRIVATE).edit().putString("currentVersion", newestVersionString).apply();
+                    }
                     loadList();
                     pd.dismiss();
                 });
@@ -544,6 +552,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                 .get()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
+                        new File(requireActivity().getExternalFilesDir(null), "UrbexGuide/images.urbex").delete();
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             Map<String, Object> place = document.getData();
                             String id = (String) place.get("id");
@@ -576,7 +585,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                                         StringBuilder sen = new StringBuilder();
                                         sen.append("");
                                         try {
-                                            File f4 = new File(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex");
+                                            File f4 = new File(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/images.urbex");
                                             if (f4.exists()) {
                                                 FileInputStream fIn = new FileInputStream(f4);
                                                 InputStreamReader isr = new InputStreamReader(fIn);
@@ -585,6 +594,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                                                 while ((line1 = buffreader.readLine()) != null) {
                                                     sen.append(line1);
                                                 }
+                                                buffreader.close();
                                             }
                                         } catch(Exception e) {
                                             e.printStackTrace();
@@ -613,6 +623,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
 
                                                     FileOutputStream fout = new FileOutputStream(requireActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "UrbexGuide" + File.separator + "images.urbex");
                                                     Writer output = new OutputStreamWriter(fout);
+                                                    output.write("\"" + id + "\":" + currLoc);
                                                     output.close();
                                                 }
                                             }

@@ -1,6 +1,7 @@
 package com.quaverex.urbexguidepremium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,20 @@ public class PlacesTest extends AppTestSupport {
     }
 
     private static JSONObject storedPlaces() throws Exception {
-        return new JSONObject("{" + new String(Files.readAllBytes(placesFile().toPath())) + "}");
+        return stored("secret-places.urbex");
+    }
+
+    /** A downloaded file, wrapped in the braces that its readers add. */
+    private static JSONObject stored(String name) throws Exception {
+        return new JSONObject("{" + new String(Files.readAllBytes(new File(placesFile().getParentFile(), name).toPath())) + "}");
+    }
+
+    private static void image(String placeId) {
+        setDocument("images", "i-" + placeId, Map.of("id", placeId, "url", "https://example.com/" + placeId + ".jpg"));
+    }
+
+    private static String currentVersion() {
+        return context().getSharedPreferences("currentLocationDataVersion", Context.MODE_PRIVATE).getString("currentVersion", null);
     }
 
     private static MapFragment openMap() {
@@ -91,12 +105,15 @@ public class PlacesTest extends AppTestSupport {
         newestVersion("01/06/2024");
         place("p1", "Old Mill", 51.5, 13.5, "01.02.2023", "AB12");
         place("p2", "Deep Bunker", 52.5, 12.5, "03.04.2023", "CD34");
+        image("p2");
 
         MapFragment map = openMap();
         List<Marker> markers = map.googleMap.getMarkers();
 
         assertEquals(2, markers.size());
         assertEquals("01.02.2023", storedPlaces().getJSONObject("p1").getString("lastVisit"));
+        assertEquals(1, stored("images.urbex").length());
+        assertEquals("https://example.com/p2.jpg", stored("images.urbex").getJSONObject("p2").getString("url"));
         assertEquals(View.GONE, map.getView().findViewById(R.id.description).getVisibility());
         map.googleMap.tapMarker(markers.get(1));
         View card = map.getView().findViewById(R.id.description);
@@ -113,7 +130,7 @@ public class PlacesTest extends AppTestSupport {
     }
 
     @Test
-    public void versionCheckDownloadsOnlyANewerDateAndAppendsEntries() throws Exception {
+    public void versionCheckDownloadsOnlyANewerDateAndReplacesTheFile() throws Exception {
         signedInUser("me");
         grantLocation();
         newestVersion("01/06/2024");
@@ -129,7 +146,7 @@ public class PlacesTest extends AppTestSupport {
         newestVersion("02/06/2024");
         MapFragment newer = openMap();
         String stored = new String(Files.readAllBytes(placesFile().toPath()));
-        assertTrue(stored.contains("},\"p1\":{"));
+        assertTrue(stored.startsWith("\"p1\":{") && !stored.contains("},\"p1\":{"));
         assertEquals("09.09.2024", storedPlaces().getJSONObject("p1").getString("lastVisit"));
         assertEquals(1, newer.googleMap.getMarkers().size());
         newer.onPause();
@@ -139,27 +156,70 @@ public class PlacesTest extends AppTestSupport {
     }
 
     @Test
-    public void mapVariantUploadsTheBundledPlaces() {
+    public void aFailedWriteLeavesTheVersionToDownloadAgain() {
         signedInUser("me");
         grantLocation();
+        newestVersion("01/06/2024");
+        place("p1", "Old Mill", 51.5, 13.5, "01.02.2023", "AB12");
+        File blocked = new File(placesFile(), "in-the-way");
+        assertTrue(blocked.mkdirs());
+
+        MainActivity main = (MainActivity) openMap().getActivity();
+        assertNull(currentVersion());
+        click(tab(main, R.id.search).getView(), R.id.search_places);
+        assertNull(currentVersion());
+
+        assertTrue(blocked.delete() && placesFile().delete());
+        assertEquals(1, openMap().googleMap.getMarkers().size());
+        assertEquals("01/06/2024", currentVersion());
+    }
+
+    @Test
+    public void mapVariantUploadsTheBundledPlaces() throws Exception {
+        signedInUser("me");
+        grantLocation();
+        newestVersion("01/06/2024");
+        image("sample-001");
         MainActivity main = startMain();
 
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new MapFragment2()).commit();
+        MapFragment2 map = new MapFragment2();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, map).commit();
         idle();
 
         Map<String, Object> mill = document("places", "sample-001");
         assertEquals("Sample Mill", mill.get("title"));
         assertEquals(51.0123, (Double) mill.get("latitude"), 0);
         assertEquals("Example Bunker", document("places", "sample-002").get("title"));
+        assertEquals("Sample Mill", storedPlaces().getJSONObject("sample-001").getString("title"));
+        assertEquals("https://example.com/sample-001.jpg", stored("images.urbex").getJSONObject("sample-001").getString("url"));
+        assertEquals(2, map.googleMap.getMarkers().size());
     }
 
     @Test
-    public void searchPlacesFiltersByTitleOrPlaceIdAndOpensThePlace() {
+    public void leavingTheMapVariantBeforeTheVersionAnswerCrashesNothing() {
+        signedInUser("me");
+        grantLocation();
+        newestVersion("01/06/2024");
+        MainActivity main = startMain();
+        MapFragment2 map = new MapFragment2();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, map).commitNow();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        map.getView().findViewById(R.id.description).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle();
+
+        assertTrue(front(main) instanceof UniversalLocationFragment);
+    }
+
+    @Test
+    public void searchPlacesFiltersByTitleOrPlaceIdAndOpensThePlace() throws Exception {
         signedInUser("me");
         grantLocation();
         newestVersion("01/06/2024");
         place("p1", "Old Mill", 48.0, 11.0, "01.02.2023", "AB12");
         place("p2", "Deep Bunker", 52.5, 12.5, "03.04.2023", "CD34");
+        image("p1");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.0);
         here.setLongitude(11.0);
@@ -177,6 +237,12 @@ public class PlacesTest extends AppTestSupport {
         assertEquals("Deep Bunker", text(item(list, 0), R.id.title_txt));
         search.setText("Old");
         assertEquals("0 km", text(item(list, 0), R.id.distance_txt));
+        assertEquals(1, stored("images.urbex").length());
+        assertEquals("https://example.com/p1.jpg", stored("images.urbex").getJSONObject("p1").getString("url"));
+        main.onBackPressed();
+        click(page, R.id.search_places);
+        search.setText("Mill");
+        assertEquals(1, list.getAdapter().getItemCount());
 
         item(list, 0).findViewById(R.id.location_layout).performClick();
         idle();
@@ -192,6 +258,7 @@ public class PlacesTest extends AppTestSupport {
         setDocument("users", "u1", Map.of("username", "anna", "profileimage", "a"));
         setDocument("users", "u2", Map.of("username", "bob", "profileimage", "b"));
         setDocument("users", "u3", Map.of("username", "dan", "profileimage", "d"));
+        setDocument("users", "u4", Map.of("profileimage", "n"));
         grantLocation();
         MainActivity main = startMain();
         View page = tab(main, R.id.search).getView();

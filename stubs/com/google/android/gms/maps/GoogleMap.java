@@ -60,6 +60,11 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker. */
+    public void clear() {
+        markers.clear();
+    }
+
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
@@ -68,7 +73,7 @@ public class GoogleMap {
         markerClickListener = listener;
     }
 
-    /** For tests: the markers added so far, in order. */
+    /** For tests: the markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
