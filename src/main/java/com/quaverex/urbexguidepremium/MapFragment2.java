@@ -293,10 +293,8 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                     try {
                         String result = iterator.next();
                         JSONObject loc = jsObj.getJSONObject(result);
-                        // Some entries have no title, such as the {"id","url"} entries the images
-                        // listener in downloadPlaces appends to the same file. For these,
-                        // getString("title") below throws, and the inner catch skips only that
-                        // entry while the loop goes on to the next key.
+                        // An entry without a title makes getString("title") below throw, and the
+                        // inner catch skips only that entry while the loop goes on to the next key.
                         if (!loc.has("title")){
                             Log.d("SLsd", loc.toString());
                         }

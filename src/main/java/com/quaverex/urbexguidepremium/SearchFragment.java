@@ -195,8 +195,8 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
         });
     }
     /**
-     * Case-sensitive substring match on username that leaves out the signed-in user. A blank query
-     * lists every other user.
+     * Case-sensitive substring match on username that leaves out the signed-in user and users
+     * without a username. A blank query lists every other user that has one.
      */
     private void searchUsers(String query) {
         filteredProfileModels.clear();
