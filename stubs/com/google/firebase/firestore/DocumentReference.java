@@ -28,6 +28,12 @@ public class DocumentReference {
         return FirebaseFirestore.later(null, null);
     }
 
+    /** With SetOptions.merge(): writes these fields into the document, creating it when absent. */
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        firestore.documents(collection).computeIfAbsent(id, key -> new LinkedHashMap<>()).putAll(data);
+        return FirebaseFirestore.later(null, null);
+    }
+
     /** Changes one field; fails when the document does not exist. */
     public Task<Void> update(String field, Object value) {
         Map<String, Object> data = firestore.documents(collection).get(id);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,6 +71,11 @@ import java.util.Objects;
     }
 
     private void uploadImage(Bitmap bitmap, EditText eT, EditText description) {
+        // The picked image could not be read, so there is nothing to upload.
+        if (bitmap == null) {
+            Toast.makeText(getContext(), R.string.an_error_occurred, Toast.LENGTH_SHORT).show();
+            return;
+        }
         pd = new ProgressDialog(getActivity());
         pd.setMessage(getString(R.string.uploading00));
         pd.setCancelable(false);
@@ -94,10 +100,17 @@ import java.util.Objects;
                     postRef.child("title").setValue(eT.getText().toString().trim());
                     postRef.child("description").setValue(description.getText().toString().trim());
                     pd.dismiss();
-                    ProfileFragment profileFragment = new ProfileFragment();
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, profileFragment).commit();
+                    // A screen left meanwhile (e.g. rotated) has no activity to show the profile in;
+                    // one sent to the background has saved its state and shows the profile on return.
+                    if (isAdded()) {
+                        ProfileFragment profileFragment = new ProfileFragment();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, profileFragment).commitAllowingStateLoss();
+                    }
 
                 }).addOnCanceledListener(() -> pd.dismiss())
-                .addOnFailureListener(taskSnapshot -> pd.dismiss());
+                .addOnFailureListener(taskSnapshot -> {
+                    pd.dismiss();
+                    Toast.makeText(pd.getContext(), R.string.an_error_occurred, Toast.LENGTH_SHORT).show();
+                });
     }
 }

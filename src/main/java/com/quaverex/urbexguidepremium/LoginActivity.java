@@ -35,8 +35,13 @@ public class LoginActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
 
         loginBtn.setOnClickListener(view -> {
-            String email = emailET.getText().toString();
+            String email = emailET.getText().toString().trim();
             String password = pwdET.getText().toString().trim();
+            // The sign-in call throws on an empty email or password instead of failing its task.
+            if (email.isEmpty() || password.isEmpty()) {
+                Toast.makeText(LoginActivity.this, R.string.authentication_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(this, task -> {
                 if (task.isSuccessful()){

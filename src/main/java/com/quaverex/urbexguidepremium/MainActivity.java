@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         if(currentUser == null){
             Intent intentToLogin = new Intent(MainActivity.this, LoginActivity.class);
             startActivity(intentToLogin);
+            finish();
         }
         else {
             bottomNavigationView.setSelectedItemId(R.id.home);
@@ -277,7 +278,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             // Permission denied: restart the activity and notify the user.
             Intent intent = new Intent(MainActivity.this, MainActivity.class);
             startActivity(intent);
-            Toast.makeText(this, "getResources().getString(R.string.need_permission)", Toast.LENGTH_SHORT).show();
+            finish();
+            Toast.makeText(this, getResources().getString(R.string.need_permission), Toast.LENGTH_SHORT).show();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

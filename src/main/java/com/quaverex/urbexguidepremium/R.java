@@ -291,6 +291,7 @@ public final class R {
         public static final int more = 2131689652;
         public static final int mountain = 2131689653;
         public static final int nature = 2131689690;
+        public static final int need_permission = 2131689689;
         public static final int new_post = 2131689691;
         public static final int next = 2131689692;
         public static final int no_account_yet = 2131689693;

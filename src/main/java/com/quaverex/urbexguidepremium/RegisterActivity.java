@@ -49,6 +49,11 @@ public class RegisterActivity extends AppCompatActivity {
             String username = usernameET.getText().toString().trim();
             String email = emailET.getText().toString().trim();
             String password = pwdET.getText().toString().trim();
+            // Creating an account throws on an empty email or password instead of failing its task.
+            if (email.isEmpty() || password.isEmpty()) {
+                Toast.makeText(this, R.string.authentication_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             isNotTaken(username, email, password);
 
         });
@@ -58,8 +63,8 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * Creates the account only when both lookups succeed and neither finds an existing user. Each
-     * lookup is an exact equality match limited to one document. If either query fails, nothing
-     * further happens.
+     * lookup is an exact equality match limited to one document. If either query fails, an error
+     * toast is shown and nothing further happens.
      */
     private void isNotTaken(String username, String email, String password) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -115,8 +120,12 @@ public class RegisterActivity extends AppCompatActivity {
                                                         }
                                                     });
                                         }
+                                    } else {
+                                        Toast.makeText(RegisterActivity.this, R.string.an_error_occurred, Toast.LENGTH_SHORT).show();
                                     }
                                 });
+                    } else {
+                        Toast.makeText(RegisterActivity.this, R.string.an_error_occurred, Toast.LENGTH_SHORT).show();
                     }
                 });
         Log.d("ESAH)", (!isTaken.get()) + " " + (isTaken.get()));

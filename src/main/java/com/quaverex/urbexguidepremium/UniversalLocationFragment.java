@@ -28,6 +28,7 @@ import com.quaverex.urbexguidepremium.models.SliderItem;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
 import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
@@ -35,6 +36,7 @@ import com.smarteist.autoimageslider.SliderView;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -406,8 +408,9 @@ public class UniversalLocationFragment extends Fragment implements IOnBackPresse
                 // match the cases read back below ("r_reused", "r_blocked", "r_demolished").
                 String reportType = radioButton.getHint().toString();
                 DocumentReference docRefC = db.collection("places").document(currentID);
-                // The write is not awaited; the report page closes straight away.
-                docRefC.update("report", reportType);
+                // The write is not awaited; the report page closes straight away. Merging creates
+                // the document when the place has none yet.
+                docRefC.set(Collections.singletonMap("report", reportType), SetOptions.merge());
                 mainView.setVisibility(View.VISIBLE);
                 reportView.setVisibility(View.GONE);
                 isOtherPageOpen = false;
@@ -421,11 +424,11 @@ public class UniversalLocationFragment extends Fragment implements IOnBackPresse
         });
 
         // getData() is null when no document exists for this ID, so the status text is left
-        // unchanged.
+        // unchanged, as it is when the page was left before the read completed.
         DocumentReference docRef = db.collection("places").document(currentID);
 
         docRef.get().addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
+            if (task.isSuccessful() && isAdded()) {
 
                 DocumentSnapshot document = task.getResult();
                 Map<String, Object> dbWrapper = document.getData();
@@ -475,6 +478,9 @@ public class UniversalLocationFragment extends Fragment implements IOnBackPresse
             imageView.setVisibility(View.GONE);
             descriptionView.setVisibility(View.GONE);
             reportView.setVisibility(View.GONE);
+            isDescOpen = false;
+            btnDesc1.setVisibility(View.VISIBLE);
+            btnDesc2.setVisibility(View.GONE);
 
             isOtherPageOpen = false;
         }

@@ -37,6 +37,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,7 +135,10 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
             Thread thread = new Thread(() -> {
                 try {
                     URL url = new URL(uri.toString());
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    Bitmap bmp;
+                    try (InputStream in = url.openConnection().getInputStream()) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    }
 
                     Bitmap roundimg = ProfileFragment.getRoundedShape(bmp);
 
@@ -176,6 +180,8 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
 
 
         //check whether own user follows the other user and activate the follow Button accordingly
+        // The fragment is kept and may show another profile now, so no earlier follow state stays.
+        isFollowing = false;
         followReference.child(currentUserUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -223,6 +229,8 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Iterable<DataSnapshot> children = snapshot.getChildren();
 
+                // The fragment is kept and shown again by MainActivity, so the earlier list goes.
+                postModels.clear();
                 for (DataSnapshot child: children) {
                     postModels.add(new PostModel(child.getKey(),
                             uid,
@@ -271,6 +279,9 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
         sharedPreferences.edit().putString("fragmentNameUniPost","PostOpen").apply();
         layoutMain.setVisibility(View.GONE);
         layoutPost.setVisibility(View.VISIBLE);
+        // The like state of a post opened earlier does not carry over; the read below sets it.
+        isLiked = false;
+        imageLike.setImageResource(R.drawable.ic_baseline_favorite_border_24);
 
 
         textViewDescription.setText(post.getDescription());
@@ -372,7 +383,10 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
                     Thread thread = new Thread(() -> {
                         try {
                             URL url = new URL(profileUri.toString());
-                            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            Bitmap bmp;
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
 
                             Bitmap roundimg = ProfileFragment.getRoundedShape(bmp);
 

@@ -41,6 +41,7 @@ public class AccountTest extends AppTestSupport {
 
         assertEquals(LoginActivity.class.getName(), nextStarted(main));
         assertNull(front(main));
+        assertTrue(main.isFinishing());
     }
 
     @Test

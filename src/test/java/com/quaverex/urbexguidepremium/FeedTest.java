@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +43,62 @@ public class FeedTest extends AppTestSupport {
 
     private static String titleAt(RecyclerView list, int position) {
         return text(item(list, position), R.id.post_title_txt);
+    }
+
+    /** Two posts of uid: 3000, listed first, without an image, and 1000 with an uploaded one. */
+    private static void onePictured(String uid) {
+        post(uid, "1000", "pictured");
+        post(uid, "3000", "bare");
+        await(FirebaseStorage.getInstance().getReference().child("postimgs/1000.jpg").putBytes(new byte[8]));
+    }
+
+    /** A row bound to one post and then, as a recycled row is, to another before any answer arrives. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, first);
+        adapter.bindViewHolder(row, then);
+        idle();
+        return row.itemView;
+    }
+
+    private static Object imageOf(View row) {
+        return ((ImageView) row.findViewById(R.id.post_image)).getDrawable();
+    }
+
+    private static RecyclerView feedOfAnn(String me) {
+        setDocument("users", "u1", Map.of("username", "ann", "profileimage", "a"));
+        setValue("follows/" + me + "/u1", true);
+        return front(startMain()).getView().findViewById(R.id.recycler_view_posts);
+    }
+
+    private static void author(String uid, String name, String time, String title) {
+        setDocument("users", uid, Map.of("username", name, "profileimage", name));
+        post(uid, time, title);
+    }
+
+    private static void openFirstPost(View profilePage) {
+        item(profilePage.findViewById(R.id.recycler_view_posts), 0).findViewById(R.id.post_image).performClick();
+        idle();
+    }
+
+    /** MainActivity's kept profile page showing uid, as the Search tab shows it again. */
+    private static View showProfile(MainActivity main, String uid) {
+        context().getSharedPreferences("selectedProfile", Context.MODE_PRIVATE).edit().putString("uid", uid).apply();
+        main.openUniProf();
+        idle();
+        return front(main).getView();
+    }
+
+    private static CreatePostFragment createPost(MainActivity main, Uri image) {
+        CreatePostFragment create = new CreatePostFragment();
+        android.os.Bundle arguments = new android.os.Bundle();
+        arguments.putParcelable("p_bitmap", image);
+        create.setArguments(arguments);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, create).commit();
+        idle();
+        return create;
     }
 
     @Test
@@ -78,6 +137,38 @@ public class FeedTest extends AppTestSupport {
     }
 
     @Test
+    public void homeShowsAPostWhoseAuthorHasNoProfile() {
+        String me = signedInUser("me");
+        setValue("follows/" + me + "/gone", true);
+        post("gone", "1000", "left");
+        RecyclerView list = front(startMain()).getView().findViewById(R.id.recycler_view_posts);
+
+        View row = item(list, 0);
+        assertEquals("left", text(row, R.id.post_title_txt));
+        assertEquals("", text(row, R.id.username_txt));
+        assertEquals("0", text(row, R.id.txt_likes));
+    }
+
+    @Test
+    public void recycledFeedRowOffersTheDescriptionOfItsPost() {
+        String me = signedInUser("me");
+        setValue("posts/u1/1000", Map.of("title", "bare", "description", ""));
+        post("u1", "3000", "told");
+
+        View row = rebound(feedOfAnn(me), 1, 0);
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_show_description).getVisibility());
+    }
+
+    @Test
+    public void recycledFeedRowGetsNoImageOfItsEarlierPost() {
+        String me = signedInUser("me");
+        onePictured("u1");
+
+        assertNull(imageOf(rebound(feedOfAnn(me), 1, 0)));
+    }
+
+    @Test
     public void otherProfileFollowsAndShowsPostsWithLikes() {
         String me = signedInUser("me");
         setDocument("users", "u1", Map.of("username", "ann", "profileimage", "a"));
@@ -105,6 +196,35 @@ public class FeedTest extends AppTestSupport {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_post).getVisibility());
         assertEquals("new", text(page, R.id.post_title_txt));
         assertEquals("1", text(page, R.id.txt_likes));
+    }
+
+    @Test
+    public void profileShownAgainKeepsNothingOfTheLastOne() {
+        String me = signedInUser("me");
+        author("u1", "ann", "3000", "liked");
+        author("u2", "bob", "1000", "unliked");
+        setValue("follows/" + me + "/u1", true);
+        setValue("likes/3000/" + me, true);
+        MainActivity main = startMain();
+        openFirstPost(showProfile(main, "u1"));
+        tab(main, R.id.home);
+
+        View page = showProfile(main, "u2");
+        click(page, R.id.follow_btn);
+        assertEquals(Boolean.TRUE, read("follows/" + me + "/u2").getValue(Boolean.class));
+        openFirstPost(page);
+        assertEquals("unliked", text(page, R.id.post_title_txt));
+        click(page, R.id.like_img);
+        assertEquals("1", text(page, R.id.txt_likes));
+    }
+
+    @Test
+    public void recycledGridCellGetsNoImageOfItsEarlierPost() {
+        String me = signedInUser("me");
+        onePictured(me);
+        RecyclerView grid = tab(startMain(), R.id.profile).getView().findViewById(R.id.recycler_view_posts);
+
+        assertNull(imageOf(rebound(grid, 1, 0)));
     }
 
     @Test
@@ -137,14 +257,7 @@ public class FeedTest extends AppTestSupport {
         MainActivity main = startMain();
         Uri image = Uri.parse("content://media/picked/2");
         shadowOf(main.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[64]));
-        CreatePostFragment create = new CreatePostFragment();
-        android.os.Bundle arguments = new android.os.Bundle();
-        arguments.putParcelable("p_bitmap", image);
-        create.setArguments(arguments);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, create).commit();
-        idle();
-
-        View page = create.getView();
+        View page = createPost(main, image).getView();
         ((EditText) page.findViewById(R.id.et_title)).setText(" Mill ");
         ((EditText) page.findViewById(R.id.et_description)).setText("roof gone");
         click(page, R.id.upload_btn);
@@ -156,6 +269,20 @@ public class FeedTest extends AppTestSupport {
         assertEquals("roof gone", stored.child("description").getValue(String.class));
         assertNotNull(await(FirebaseStorage.getInstance().getReference().child("postimgs/" + stored.getKey() + ".jpg").getDownloadUrl()));
         assertTrue(front(main) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void postUploadedWhileTheScreenTurnsIsStored() {
+        String me = signedInUser("me");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Uri image = Uri.parse("content://media/picked/3");
+        shadowOf(screen.get().getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[64]));
+        createPost(screen.get(), image).getView().findViewById(R.id.upload_btn).performClick();
+
+        screen.recreate();
+        idle();
+
+        assertEquals(1, read("posts/" + me).getChildrenCount());
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.smarteist.autoimageslider.SliderView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -154,6 +157,17 @@ public class PlacesTest extends AppTestSupport {
     }
 
     @Test
+    public void deniedLocationPermissionIsExplained() {
+        signedInUser("me");
+        MainActivity main = startMain();
+        tab(main, R.id.map);
+
+        main.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+
+        assertEquals(context().getString(R.string.need_permission), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void searchPlacesFiltersByTitleOrPlaceIdAndOpensThePlace() {
         signedInUser("me");
         grantLocation();
@@ -252,6 +266,33 @@ public class PlacesTest extends AppTestSupport {
 
         click(front(main).getView(), R.id.main_back);
         assertTrue(front(main) instanceof MapFragment);
+    }
+
+    @Test
+    public void reportOnAPlaceWithoutDocumentIsStored() {
+        signedInUser("me");
+        selectPlace("possible");
+        View page = openPlacePage(startMain());
+
+        click(page, R.id.btn_report);
+        ((RadioGroup) page.findViewById(R.id.radioReportType)).check(R.id.r_reused);
+        click(page, R.id.btn_send_report);
+
+        assertEquals("r_reused", document("places", "sample-001").get("report"));
+    }
+
+    @Test
+    public void placePageLeftBeforeItsReportArrives() {
+        signedInUser("me");
+        setDocument("places", "sample-001", Map.of("report", "r_blocked"));
+        selectPlace("possible");
+        MainActivity main = startMain();
+
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new UniversalLocationFragment()).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new MoreFragment()).commitNow();
+        idle();
+
+        assertTrue(front(main) instanceof MoreFragment);
     }
 
     @Test

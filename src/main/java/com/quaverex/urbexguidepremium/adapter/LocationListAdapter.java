@@ -110,8 +110,8 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
 
         // The setting is reread on every bind and overrides the constructor's loadImages, so a
-        // change takes effect on the next bind. When the setting is off, the image view's
-        // visibility is left as it was.
+        // change takes effect on the next bind. When the setting is off, the image view is
+        // hidden.
         SharedPreferences sharedPreferencesSettings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         shouldLoadImages = sharedPreferencesSettings.getBoolean("loadImages", false);
         if(shouldLoadImages) {
@@ -130,6 +130,8 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
             } else {
                 viewHolder.getImageView().setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.getImageView().setVisibility(View.GONE);
         }
 
 

@@ -72,8 +72,15 @@ public class PostGridAdapter extends RecyclerView.Adapter<PostGridAdapter.ViewHo
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReference();
         StorageReference pathReference = storageRef.child("postimgs/" + localPosts.get(position).getUploadTime() + ".jpg");
+        // A recycled cell may be bound to another post before this answer arrives; the image is
+        // loaded only into a cell that still shows this post.
+        PostModel post = localPosts.get(position);
+        viewHolder.itemView.setTag(post);
         pathReference.getDownloadUrl().addOnSuccessListener(uri -> {
-            imgUris.put(localPosts.get(position).getUploadTime(),uri);
+            imgUris.put(post.getUploadTime(),uri);
+            if (viewHolder.itemView.getTag() != post) {
+                return;
+            }
             Glide.with(context)
                     .load(uri)
                     .error(R.drawable.ic_baseline_error_24)

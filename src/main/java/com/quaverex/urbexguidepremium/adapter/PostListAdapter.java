@@ -35,8 +35,10 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,29 +75,41 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
         // Get element from your dataset at this position and replace the
-        // contents of the view with that element
+        // contents of the view with that element. A recycled row may be bound to another post
+        // before the answers below arrive; each touches the row only while it still shows this post.
+        PostModel post = localPosts.get(position);
+        viewHolder.itemView.setTag(post);
         viewHolder.getTextViewTitle().setText(localPosts.get(position).getTitle());
         // An empty description hides the whole show/hide row. getDescription() must not return
         // null here.
         if (localPosts.get(position).getDescription().equals("")) {
             viewHolder.getLinearLayout().setVisibility(View.GONE);
         } else {
+            viewHolder.getLinearLayout().setVisibility(View.VISIBLE);
             viewHolder.getTextViewDescription().setText(localPosts.get(position).getDescription());
         }
 
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReference();
         StorageReference pathReference = storageRef.child("postimgs/" + localPosts.get(position).getUploadTime() + ".jpg");
-        pathReference.getDownloadUrl().addOnSuccessListener(uri ->
-                Glide.with(context)
-                        .load(uri)
-                        .error(R.drawable.ic_baseline_error_24)
-                        .placeholder(R.drawable.ic_baseline_replay_circle_filled_24)
-                        .into(viewHolder.getImageView()));
+        pathReference.getDownloadUrl().addOnSuccessListener(uri -> {
+            if (viewHolder.itemView.getTag() != post) {
+                return;
+            }
+            Glide.with(context)
+                    .load(uri)
+                    .error(R.drawable.ic_baseline_error_24)
+                    .placeholder(R.drawable.ic_baseline_replay_circle_filled_24)
+                    .into(viewHolder.getImageView());
+        });
 
-        // The toggle state is per bind and starts as hidden. Each tap flips the label text, the
-        // description's visibility and which arrow icon is shown.
+        // The toggle state is per bind and starts as hidden, as does the row. Each tap flips the
+        // label text, the description's visibility and which arrow icon is shown.
         AtomicBoolean isDescriptionShown = new AtomicBoolean(false);
+        viewHolder.getTextViewShowHideDescription().setText(context.getResources().getString(R.string.show_description));
+        viewHolder.getTextViewDescription().setVisibility(View.GONE);
+        viewHolder.getImgHideDescription().setVisibility(View.GONE);
+        viewHolder.getImgShowDescription().setVisibility(View.VISIBLE);
         viewHolder.getLinearLayout().setOnClickListener(view -> {
             if (isDescriptionShown.get()) {
                 isDescriptionShown.set(false);
@@ -115,11 +129,12 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
         FirebaseFirestore ufs = FirebaseFirestore.getInstance();
         // The author is read from users/<userId>. Everything below, including the name, avatar and
         // like controls, is wired only after this read succeeds. The casts require "username" and
-        // "profileimage" to hold strings.
+        // "profileimage" to hold strings; an author without a document (e.g. a deleted account)
+        // has neither, so no name shows.
         ufs.collection("users").document(localPosts.get(position).getUserId()).get().addOnCompleteListener(task2 -> {
-            if (task2.isSuccessful()) {
+            if (task2.isSuccessful() && viewHolder.itemView.getTag() == post) {
                 DocumentSnapshot ds = task2.getResult();
-                Map<String, Object> user = ds.getData();
+                Map<String, Object> user = ds.getData() != null ? ds.getData() : new HashMap<>();
                 String username = (String) user.get("username");
                 String profileImage = (String) user.get("profileimage");
                 viewHolder.getTextViewUsername().setText(username);
@@ -178,6 +193,9 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                 likeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (viewHolder.itemView.getTag() != post) {
+                            return;
+                        }
                         likesCount.set(dataSnapshot.getChildrenCount());
                         viewHolder.getTextViewLikes().setText(likesCount.get() + "");
                         Iterable<DataSnapshot> likers = dataSnapshot.getChildren();
@@ -228,11 +246,18 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                     Thread thread = new Thread(() -> {
                         try {
                             URL url = new URL(uri.toString());
-                            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            Bitmap bmp;
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
                             Bitmap roundImg = ProfileFragment.getRoundedShape(bmp);
 
                             Handler handler = new Handler(Looper.getMainLooper());
-                            handler.post(() -> viewHolder.getImageViewProfile().setImageBitmap(roundImg));
+                            handler.post(() -> {
+                                if (viewHolder.itemView.getTag() == post) {
+                                    viewHolder.getImageViewProfile().setImageBitmap(roundImg);
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
