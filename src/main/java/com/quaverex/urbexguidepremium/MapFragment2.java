@@ -957,7 +957,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
             startActivity(new Intent(getActivity(), MainActivity.class));
         } else {
             startActivity(new Intent(getActivity(), MainActivity.class));
-            Toast.makeText(getActivity(), "getResources().getString(R.string.need_permission)", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.need_permission), Toast.LENGTH_LONG).show();
 
         }
     }
