@@ -65,7 +65,7 @@ import java.util.Objects;
 
         Bitmap finalSelectedImageBitmap = selectedImageBitmap;
         uploadBtn.setOnClickListener(v -> uploadImage(finalSelectedImageBitmap,
-                    (EditText) view.findViewById(R.id.et_title), (EditText) view.findViewById(R.id.et_description)));
+                    view.findViewById(R.id.et_title), view.findViewById(R.id.et_description)));
 
         return view;
     }

@@ -305,10 +305,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             // the file stores the entries without the enclosing braces
             String data = "{" + sb.toString() + "}";
             JSONObject jsObj = new JSONObject(data);
-            Iterator<?> keys = jsObj.keys();
+            Iterator<String> keys = jsObj.keys();
 
             while (keys.hasNext()) {
-                String result = (String) keys.next();
+                String result = keys.next();
                 try {
                     JSONObject Loc = jsObj.getJSONObject(result);
 

@@ -145,7 +145,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
             // view when the user comes back.
             lastPositionSharedPreferences.edit().putFloat("lat", (float) cameraPosition.target.latitude).
                     putFloat("lon", (float) cameraPosition.target.longitude).
-                    putFloat("zoom", (float) cameraPosition.zoom).apply();
+                    putFloat("zoom", cameraPosition.zoom).apply();
             Fragment universalLocationFragment = new UniversalLocationFragment();
             getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, universalLocationFragment)
@@ -936,7 +936,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         if (googleMap != null) {
             SharedPreferences lastPositionSharedPreferences = getActivity().getSharedPreferences("lastPosition", Context.MODE_PRIVATE);
             cameraPosition = googleMap.getCameraPosition();
-            lastPositionSharedPreferences.edit().putFloat("lat", (float) cameraPosition.target.latitude).putFloat("lon", (float) cameraPosition.target.longitude).putFloat("zoom", (float) cameraPosition.zoom).apply();
+            lastPositionSharedPreferences.edit().putFloat("lat", (float) cameraPosition.target.latitude).putFloat("lon", (float) cameraPosition.target.longitude).putFloat("zoom", cameraPosition.zoom).apply();
         }
         super.onPause();
     }

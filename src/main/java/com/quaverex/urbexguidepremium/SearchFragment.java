@@ -217,16 +217,16 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        editTextProfiles = (EditText) view.findViewById(R.id.et_search_profiles);
-        editTextPlaces = (EditText) view.findViewById(R.id.et_search_places);
-        recyclerViewPlaces = (RecyclerView) view.findViewById(R.id.recycler_view_places);
-        recyclerViewProfiles = (RecyclerView) view.findViewById(R.id.recycler_view_profiles);
-        cardViewPlaces = (CardView) view.findViewById(R.id.search_places);
-        cardViewProfiles = (CardView) view.findViewById(R.id.search_profiles);
-        cardViews = (LinearLayout) view.findViewById(R.id.card_views);
+        editTextProfiles = view.findViewById(R.id.et_search_profiles);
+        editTextPlaces = view.findViewById(R.id.et_search_places);
+        recyclerViewPlaces = view.findViewById(R.id.recycler_view_places);
+        recyclerViewProfiles = view.findViewById(R.id.recycler_view_profiles);
+        cardViewPlaces = view.findViewById(R.id.search_places);
+        cardViewProfiles = view.findViewById(R.id.search_profiles);
+        cardViews = view.findViewById(R.id.card_views);
 
-        searchPlaces = (LinearLayout) view.findViewById(R.id.search_places_view);
-        searchProfiles = (LinearLayout) view.findViewById(R.id.search_profiles_view);
+        searchPlaces = view.findViewById(R.id.search_places_view);
+        searchProfiles = view.findViewById(R.id.search_profiles_view);
 
         // Fields outlive the view when the fragment is recreated from the back stack, so the lists
         // and the first-load flag are reset for each new view.

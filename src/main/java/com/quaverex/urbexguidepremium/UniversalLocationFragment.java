@@ -349,14 +349,14 @@ public class UniversalLocationFragment extends Fragment implements IOnBackPresse
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_universal_location, container, false);
 
-        title = (TextView) view.findViewById(R.id.title);
-        attribute = (TextView) view.findViewById(R.id.attribute);
-        access = (TextView) view.findViewById(R.id.access);
-        description = (TextView) view.findViewById(R.id.description);
-        link = (TextView) view.findViewById(R.id.link);
-        lastVisit = (TextView) view.findViewById(R.id.last_visit);
-        idText = (TextView) view.findViewById(R.id.txt_id);
-        statusTxt = (TextView) view.findViewById(R.id.status_tv);
+        title = view.findViewById(R.id.title);
+        attribute = view.findViewById(R.id.attribute);
+        access = view.findViewById(R.id.access);
+        description = view.findViewById(R.id.description);
+        link = view.findViewById(R.id.link);
+        lastVisit = view.findViewById(R.id.last_visit);
+        idText = view.findViewById(R.id.txt_id);
+        statusTxt = view.findViewById(R.id.status_tv);
 
 
         imageCardView = view.findViewById(R.id.card_image);

@@ -227,10 +227,10 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         public ViewHolder(View view) {
             super(view);
 
-            textViewTitle = (TextView) view.findViewById(R.id.title_txt);
-            locationLayout = (CardView) view.findViewById(R.id.location_layout);
-            textViewDistance = (TextView) view.findViewById(R.id.distance_txt);
-            imageView = (ImageView) view.findViewById(R.id.image);
+            textViewTitle = view.findViewById(R.id.title_txt);
+            locationLayout = view.findViewById(R.id.location_layout);
+            textViewDistance = view.findViewById(R.id.distance_txt);
+            imageView = view.findViewById(R.id.image);
 
 
         }

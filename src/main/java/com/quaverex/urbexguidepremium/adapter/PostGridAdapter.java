@@ -105,7 +105,7 @@ public class PostGridAdapter extends RecyclerView.Adapter<PostGridAdapter.ViewHo
             // Define click listener for the ViewHolder's View
 
 
-            imageView = (ImageView) view.findViewById(R.id.post_image);
+            imageView = view.findViewById(R.id.post_image);
             imageView.setOnClickListener(this);
 
         }

@@ -292,17 +292,17 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
 
-            textViewTitle = (TextView) view.findViewById(R.id.post_title_txt);
-            textViewDescription = (TextView) view.findViewById(R.id.post_description_txt);
-            imageView = (ImageView) view.findViewById(R.id.post_image);
-            linearLayout = (LinearLayout) view.findViewById(R.id.ll_show_description);
-            imgHideDescription = (ImageView) view.findViewById(R.id.img_hide_description);
-            imgShowDescription = (ImageView) view.findViewById(R.id.img_show_description);
-            textViewShowHideDescription = (TextView) view.findViewById(R.id.s_show_description);
-            textViewUsername = (TextView) view.findViewById(R.id.username_txt);
-            imageViewProfile = (ImageView) view.findViewById(R.id.image);
-            imageLike = (ImageView) view.findViewById(R.id.like_img);
-            textViewLikes = (TextView) view.findViewById(R.id.txt_likes);
+            textViewTitle = view.findViewById(R.id.post_title_txt);
+            textViewDescription = view.findViewById(R.id.post_description_txt);
+            imageView = view.findViewById(R.id.post_image);
+            linearLayout = view.findViewById(R.id.ll_show_description);
+            imgHideDescription = view.findViewById(R.id.img_hide_description);
+            imgShowDescription = view.findViewById(R.id.img_show_description);
+            textViewShowHideDescription = view.findViewById(R.id.s_show_description);
+            textViewUsername = view.findViewById(R.id.username_txt);
+            imageViewProfile = view.findViewById(R.id.image);
+            imageLike = view.findViewById(R.id.like_img);
+            textViewLikes = view.findViewById(R.id.txt_likes);
 
 
         }

@@ -77,8 +77,8 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
         public ViewHolder(View view) {
             super(view);
 
-            profileLayout = (LinearLayout) view.findViewById(R.id.profile_layout);
-            textViewUsername = (TextView) view.findViewById(R.id.username_txt);
+            profileLayout = view.findViewById(R.id.profile_layout);
+            textViewUsername = view.findViewById(R.id.username_txt);
         }
 
         public LinearLayout getProfileLayout() {

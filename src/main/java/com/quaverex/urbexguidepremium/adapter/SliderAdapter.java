@@ -51,7 +51,7 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderAdapter
 
         public SliderAdapterVH(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_auto_image_slider);
+            imageView = itemView.findViewById(R.id.iv_auto_image_slider);
         }
 
         public ImageView getImageView() {
