@@ -245,7 +245,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         sharedPreferencesSelectedLocation.edit().putString("lat", latitude).putString("lon", longitude).putString("attribute", attribute).putString("access", access).putString("title", title).putString("link", link).putString("description", description).putString("id", id).putString("lastVisit", lastVisit).putString("placeId", placeId).putString("startedType", "map").apply();
 
         LocationAttributes locationAttributes = new LocationAttributes();
-        String attribute2 = getResources().getString(locationAttributes.getResourceString(attribute));
+        String attributeName = getResources().getString(locationAttributes.getResourceString(attribute));
 
         switch (access) {
             case "allowed":
@@ -267,7 +267,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         }
 
         titleText.setText(title);
-        attributeText.setText(attribute2);
+        attributeText.setText(attributeName);
         cardView.setVisibility(View.VISIBLE);
         // Returning false keeps the map's default marker behaviour: the camera moves to the marker
         // and its info window shows, after the card has been filled.
@@ -310,34 +310,34 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             while (keys.hasNext()) {
                 String result = keys.next();
                 try {
-                    JSONObject Loc = jsObj.getJSONObject(result);
+                    JSONObject loc = jsObj.getJSONObject(result);
 
-                    title = Loc.getString("title");
+                    title = loc.getString("title");
 
-                    latitude = Loc.getDouble("latitude");
-                    longitude = Loc.getDouble("longitude");
+                    latitude = loc.getDouble("latitude");
+                    longitude = loc.getDouble("longitude");
 
-                    id = Loc.getString("id");
+                    id = loc.getString("id");
 
-                    attribute = Loc.getString("attribute");
+                    attribute = loc.getString("attribute");
 
-                    access = Loc.getString("access");
+                    access = loc.getString("access");
 
-                    description = Loc.getString("description");
+                    description = loc.getString("description");
 
-                    url = Loc.getString("link");
+                    url = loc.getString("link");
 
                     // Fixed default used when the entry has no "lastVisit".
                     lastVisit= "21.04.2020";
-                    if (Loc.has("lastVisit")) {
-                        lastVisit = Loc.getString("lastVisit");
+                    if (loc.has("lastVisit")) {
+                        lastVisit = loc.getString("lastVisit");
                     }
 
                     // Fixed default used when the entry has no "placeId".
                     placeId = "SSSSS";
 
-                    if (Loc.has("placeId")) {
-                        placeId = Loc.getString("placeId");
+                    if (loc.has("placeId")) {
+                        placeId = loc.getString("placeId");
                     }
 
                     PlaceModel place = new PlaceModel(id, access, attribute, description, latitude, longitude, url, title, lastVisit, placeId);
@@ -430,8 +430,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                         try {
                                             type.put(id, makeJSONObject(id, title, desc, lat, lon, access, attribute, url, conditionChecked, placeId, imageUrlString, loc));
 
-                                            StringBuilder sb2 = new StringBuilder();
-                                            sb2.append("");
+                                            StringBuilder oldContent = new StringBuilder();
                                             try {
 
 
@@ -446,7 +445,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
                                                     String oldline ;
                                                     while ((oldline = buffreader.readLine()) != null) {
-                                                        sb2.append(oldline);
+                                                        oldContent.append(oldline);
                                                     }
                                                     buffreader.close();
                                                 }
@@ -464,7 +463,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                             }
 
                                             if(currLoc!=null) {
-                                                if (!sb2.toString().equals("")) {
+                                                if (!oldContent.toString().equals("")) {
                                                     FileOutputStream fileout = new FileOutputStream(requireActivity().getExternalFilesDir(null).getAbsolutePath()+"/UrbexGuide/secret-places.urbex");
                                                     OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
                                                     // The file holds entries without enclosing braces,
@@ -472,14 +471,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                                     // getAllPlaces adds the braces back before parsing,
                                                     // so every entry after the first must start with a
                                                     // comma.
-                                                    outputWriter.write(sb2 + ",\"" + id + "\":" + currLoc);
+                                                    outputWriter.write(oldContent + ",\"" + id + "\":" + currLoc);
                                                     outputWriter.close();
                                                 } else {
                                                     // The write below goes ahead whatever mkdir returns.
-                                                    String pathAlb = requireActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide";
-                                                    File myObj = new File(pathAlb);
-                                                    if (myObj.mkdir()) {
-                                                        Log.d("ii", "File created: " + myObj.getName());
+                                                    String dir = requireActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide";
+                                                    File folder = new File(dir);
+                                                    if (folder.mkdir()) {
+                                                        Log.d("ii", "File created: " + folder.getName());
                                                     } else {
                                                         Log.d("ii", "File already exists.");
                                                     }
@@ -540,9 +539,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     if (task.isSuccessful()) {
                         new File(requireActivity().getExternalFilesDir(null), "UrbexGuide/images.urbex").delete();
                         for (QueryDocumentSnapshot document : task.getResult()) {
-                            Map<String, Object> images = document.getData();
-                            String id = (String) images.get("id");
-                            String url = (String) images.get("url");
+                            Map<String, Object> image = document.getData();
+                            String id = (String) image.get("id");
+                            String url = (String) image.get("url");
 
                             try {
 
@@ -582,8 +581,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                     try {
                                         type.put(id, makeJSONObjectImg(id, url, loc));
 
-                                        StringBuilder sb2 = new StringBuilder();
-                                        sb2.append("");
+                                        StringBuilder oldContent = new StringBuilder();
                                         try {
 
 
@@ -595,7 +593,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
                                                 String oldline;
                                                 while ((oldline = buffreader.readLine()) != null) {
-                                                    sb2.append(oldline);
+                                                    oldContent.append(oldline);
                                                 }
                                                 buffreader.close();
                                             }
@@ -603,8 +601,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
 
 
-                                        } catch (Exception e1) {
-                                            e1.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
 
                                         JSONObject currLoc = null;
@@ -616,12 +614,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                                         }
 
                                         if (currLoc != null) {
-                                            if (sb2.toString().equals("")) {
+                                            if (oldContent.toString().equals("")) {
 
-                                                String pathAlb = requireActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide";
-                                                File myObj = new File(pathAlb);
-                                                if (myObj.mkdir()) {
-                                                    Log.d("ii", "File created: " + myObj.getName());
+                                                String dir = requireActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide";
+                                                File folder = new File(dir);
+                                                if (folder.mkdir()) {
+                                                    Log.d("ii", "File created: " + folder.getName());
                                                 } else {
                                                     Log.d("ii", "File already exists.");
                                                 }
@@ -634,7 +632,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
                                                 FileOutputStream fileout = new FileOutputStream(requireActivity().getExternalFilesDir(null).getAbsolutePath()+"/UrbexGuide/images.urbex");
                                                 OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
-                                                outputWriter.write(sb2 + ",\"" + id + "\":" + currLoc);
+                                                outputWriter.write(oldContent + ",\"" + id + "\":" + currLoc);
                                                 outputWriter.close();
                                             }
                                         }

@@ -63,7 +63,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
     TextView titleText, accessText, attributeText;
 
 
-    boolean gotPermission, tt =false;
+    boolean gotPermission;
 
     /**
      * applyDimension scales by the display density and the cast truncates. For example, 10.5 dp at
@@ -220,7 +220,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                 apply();
 
         LocationAttributes locationAttributes = new LocationAttributes();
-        String attribute1 = getResources().getString(locationAttributes.getResourceString(attribute));
+        String attributeName = getResources().getString(locationAttributes.getResourceString(attribute));
         // Any access value other than the four listed, including an empty string, shows the
         // unknown-access text.
         switch (access) {
@@ -242,7 +242,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         }
 
         titleText.setText(title);
-        attributeText.setText(attribute1);
+        attributeText.setText(attributeName);
         cardView.setVisibility(View.VISIBLE);
         // Returning false keeps the map's default marker behaviour, which centres on the marker
         // and shows its info window, alongside showing the card.
@@ -397,15 +397,15 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("places")
                 .get()
-                .addOnCompleteListener(task2 -> {
+                .addOnCompleteListener(task -> {
                     if (getActivity() == null) {
                         return;
                     }
-                    if (task2.isSuccessful()) {
+                    if (task.isSuccessful()) {
                         // a new version replaces the old file
                         new File(getActivity().getExternalFilesDir(null), "UrbexGuide/secret-places.urbex").delete();
                         int count = 0;
-                        for (QueryDocumentSnapshot document : task2.getResult()) {
+                        for (QueryDocumentSnapshot document : task.getResult()) {
                             count++;
                             Log.d("countt", "num: "+count);
                             Map<String, Object> place = document.getData();
@@ -443,48 +443,47 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                                 bufferedReader.close();
                                 String data = sb.toString();
                                 JSONObject jsObj = new JSONObject(data);
-                                JSONObject type = jsObj.getJSONObject("places");
+                                JSONObject placesObj = jsObj.getJSONObject("places");
 
-                                JSONObject type2 = null;
+                                JSONObject type = null;
                                 try {
-                                    type2 = type.getJSONObject("abandoned_places");
+                                    type = placesObj.getJSONObject("abandoned_places");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
                                 JSONObject loc = new JSONObject();
 
-                                if (type2 != null) {
-                                    // type2 is the asset's abandoned_places object. The downloaded
+                                if (type != null) {
+                                    // type is the asset's abandoned_places object. The downloaded
                                     // place is put into it under its id, replacing any asset entry
                                     // with that id, and is read back as currLoc below. The asset
                                     // is re-read for every document, so no earlier document is
-                                    // carried over into type2.
-                                    type2.put(id, makeJSONObject(id, title, description, lat, lon, access, attribute, link, lastVisit, placeId, imageUrl, loc));
+                                    // carried over into type.
+                                    type.put(id, makeJSONObject(id, title, description, lat, lon, access, attribute, link, lastVisit, placeId, imageUrl, loc));
 
                                     try {
-                                        StringBuilder sb2 = new StringBuilder();
-                                        sb2.append("");
+                                        StringBuilder oldContent = new StringBuilder();
                                         try {
-                                            File file = new File(this.getActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex");
+                                            File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex");
 
                                             if (file.exists()) {
                                                 FileInputStream fis = new FileInputStream(file);
                                                 InputStreamReader isr = new InputStreamReader(fis);
-                                                BufferedReader buffferedReader = new BufferedReader(isr);
-                                                String line1;
-                                                while ((line1 = buffferedReader.readLine()) != null) {
-                                                    sb2.append(line1);
+                                                BufferedReader buffreader = new BufferedReader(isr);
+                                                String oldline;
+                                                while ((oldline = buffreader.readLine()) != null) {
+                                                    oldContent.append(oldline);
 
                                                 }
-                                                buffferedReader.close();
+                                                buffreader.close();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         JSONObject currLoc = null;
                                         try {
-                                            currLoc = type2.getJSONObject(id);
+                                            currLoc = type.getJSONObject(id);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -497,35 +496,35 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                                             // "id":{...} pairs that getAllPlaces can wrap in
                                             // braces. A leading comma would turn the wrapped text
                                             // into "{,...}", which does not parse.
-                                            if (sb2.toString().equals("")) {
+                                            if (oldContent.toString().equals("")) {
                                                 String dir = getActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide";
-                                                File myObj = new File(dir);
+                                                File folder = new File(dir);
                                                 // mkdir creates only the UrbexGuide folder itself
                                                 // and returns false when it already exists. The file
                                                 // is written in either case.
-                                                if (myObj.mkdir()) {
-                                                    Log.d("ii", "File created: " + myObj.getName());
+                                                if (folder.mkdir()) {
+                                                    Log.d("ii", "File created: " + folder.getName());
                                                 } else {
                                                     Log.d("ii", "File already exists.");
                                                 }
 
-                                                FileOutputStream fileout = new FileOutputStream(new StringBuilder().append(getActivity().getExternalFilesDir(null).getAbsolutePath()).append(File.separator).append("UrbexGuide").append(File.separator).append("secret-places.urbex").toString());
+                                                FileOutputStream fileout = new FileOutputStream(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "UrbexGuide" + File.separator + "secret-places.urbex");
 
                                                 OutputStreamWriter output = new OutputStreamWriter(fileout);
-                                                output.write("\"" + id + "\":" + currLoc.toString());
+                                                output.write("\"" + id + "\":" + currLoc);
                                                 output.close();
 
 
                                             } else {
                                                 // FileOutputStream without the append flag truncates
-                                                // the file. The whole previous content read into sb2
+                                                // the file. The whole previous content read into oldContent
                                                 // is therefore written back, followed by the new
                                                 // entry. With three downloaded places the file is
                                                 // rewritten three times and grows by one entry each
                                                 // time.
-                                                FileOutputStream fileout = new FileOutputStream(new StringBuilder().append(getActivity().getExternalFilesDir(null).getAbsolutePath()).append("/UrbexGuide/secret-places.urbex").toString());
+                                                FileOutputStream fileout = new FileOutputStream(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex");
                                                 OutputStreamWriter output = new OutputStreamWriter(fileout);
-                                                output.write(sb2.toString() + ",\"" + id + "\":" + currLoc.toString());
+                                                output.write(oldContent + ",\"" + id + "\":" + currLoc);
                                                 output.close();
                                             }
 
@@ -558,16 +557,16 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         // independently of the places query, so the two listeners may finish in either order.
         db.collection("images")
                 .get()
-                .addOnCompleteListener(task2 -> {
+                .addOnCompleteListener(task -> {
                     if (getActivity() == null) {
                         return;
                     }
-                    if (task2.isSuccessful()) {
+                    if (task.isSuccessful()) {
                         new File(getActivity().getExternalFilesDir(null), "UrbexGuide/images.urbex").delete();
-                        for (QueryDocumentSnapshot document : task2.getResult()) {
-                            Map<String, Object> place = document.getData();
-                            String id = (String) place.get("id");
-                            String link = (String) place.get("url");
+                        for (QueryDocumentSnapshot document : task.getResult()) {
+                            Map<String, Object> image = document.getData();
+                            String id = (String) image.get("id");
+                            String url = (String) image.get("url");
 
                             try {
                                 BufferedReader bufferedReader = new BufferedReader(
@@ -583,74 +582,68 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                                 bufferedReader.close();
                                 String data = sb.toString();
                                 JSONObject jsObj = new JSONObject(data);
-                                JSONObject type = jsObj.getJSONObject("places");
+                                JSONObject placesObj = jsObj.getJSONObject("places");
 
-                                JSONObject type2 = null;
+                                JSONObject type = null;
                                 try {
-                                    type2 = type.getJSONObject("images");
+                                    type = placesObj.getJSONObject("images");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
                                 JSONObject loc = new JSONObject();
 
-                                if (type2 != null) {
-                                    type2.put(id, makeJSONObjectImg(id, link, loc));
+                                if (type != null) {
+                                    type.put(id, makeJSONObjectImg(id, url, loc));
 
                                     try {
-                                        StringBuilder sb2 = new StringBuilder();
-                                        sb2.append("");
+                                        StringBuilder oldContent = new StringBuilder();
                                         try {
                                             File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/images.urbex");
 
                                             if (file.exists()) {
                                                 FileInputStream fis = new FileInputStream(file);
                                                 InputStreamReader isr = new InputStreamReader(fis);
-                                                BufferedReader buffferedReader = new BufferedReader(isr);
-                                                String line1;
-                                                while ((line1 = buffferedReader.readLine()) != null) {
-                                                    sb2.append(line1);
+                                                BufferedReader buffreader = new BufferedReader(isr);
+                                                String oldline;
+                                                while ((oldline = buffreader.readLine()) != null) {
+                                                    oldContent.append(oldline);
 
                                                 }
-                                                buffferedReader.close();
+                                                buffreader.close();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         JSONObject currLoc = null;
                                         try {
-                                            currLoc = type2.getJSONObject(id);
+                                            currLoc = type.getJSONObject(id);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                         if (currLoc != null) {
 
 
-                                            if (sb2.toString().equals("")) {
+                                            if (oldContent.toString().equals("")) {
                                                 String dir = getActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide";
-                                                File myObj = new File(dir);
-                                                if (myObj.mkdir()) {
-                                                    Log.d("ii", "File created: " + myObj.getName());
+                                                File folder = new File(dir);
+                                                if (folder.mkdir()) {
+                                                    Log.d("ii", "File created: " + folder.getName());
                                                 } else {
                                                     Log.d("ii", "File already exists.");
                                                 }
 
-                                                FileOutputStream fileout = new FileOutputStream(new StringBuilder().append(
-                                                        getActivity().getExternalFilesDir(null).getAbsolutePath()).
-                                                        append(File.separator).append("UrbexGuide").append(File.separator).
-                                                        append("images.urbex").toString());
+                                                FileOutputStream fileout = new FileOutputStream(getActivity().getExternalFilesDir(null).getAbsolutePath() + File.separator + "UrbexGuide" + File.separator + "images.urbex");
 
                                                 OutputStreamWriter output = new OutputStreamWriter(fileout);
-                                                output.write("\"" + id + "\":" + currLoc.toString());
+                                                output.write("\"" + id + "\":" + currLoc);
                                                 output.close();
 
 
                                             } else {
-                                                FileOutputStream fileout = new FileOutputStream(new StringBuilder().append(
-                                                        getActivity().getExternalFilesDir(null).getAbsolutePath()).
-                                                        append("/UrbexGuide/images.urbex").toString());
+                                                FileOutputStream fileout = new FileOutputStream(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/images.urbex");
                                                 OutputStreamWriter output = new OutputStreamWriter(fileout);
-                                                output.write(sb2.toString() + ",\"" + id + "\":" + currLoc.toString());
+                                                output.write(oldContent + ",\"" + id + "\":" + currLoc);
                                                 output.close();
                                             }
 
@@ -752,20 +745,20 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         bufferedReader.close();
         String data = stringBuilder.toString();
         JSONObject jsObj = new JSONObject(data);
-        JSONObject type = jsObj.getJSONObject("places");
-        JSONObject type2 = null;
+        JSONObject placesObj = jsObj.getJSONObject("places");
+        JSONObject type = null;
         try {
-            type2 = type.getJSONObject("abandoned_places");
+            type = placesObj.getJSONObject("abandoned_places");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        assert type2 != null;
-        Iterator<String> iterator = type2.keys();
+        assert type != null;
+        Iterator<String> iterator = type.keys();
         while (iterator.hasNext()) {
             try {
                 String result = iterator.next();
-                JSONObject loc = type2.getJSONObject(result);
+                JSONObject loc = type.getJSONObject(result);
                 String id = loc.getString("id");
 
                 JSONObject places = jsObj.getJSONObject("places");
@@ -793,12 +786,12 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                         try {
                             JSONObject currLocImg = imagesJSO.getJSONObject(id);
 
-                            Iterator<String> iterator2 = currLocImg.keys();
+                            Iterator<String> imageIterator = currLocImg.keys();
 
                             // only the first image of a place is uploaded
-                            if (iterator2.hasNext()) {
+                            if (imageIterator.hasNext()) {
                                 try {
-                                    String imageId = iterator2.next();
+                                    String imageId = imageIterator.next();
                                     Log.d("json", imageId);
                                     JSONObject imageObject = currLocImg.getJSONObject(imageId);
                                     uploadImage(String.valueOf(System.currentTimeMillis()),
@@ -835,17 +828,17 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
      * set replaces any existing document with this id in the images collection.
      */
     private void uploadImage(String imageId, String placeId, String publisher, String url) {
-        Map<String, Object> place2 = new HashMap<>();
+        Map<String, Object> image = new HashMap<>();
 
-        place2.put("id", placeId);
-        place2.put("publisher", publisher);
-        place2.put("url", url);
+        image.put("id", placeId);
+        image.put("publisher", publisher);
+        image.put("url", url);
 
 
         FirebaseFirestore.getInstance().
                 collection("images").
                 document(imageId).
-                set(place2);
+                set(image);
     }
 
     private void uploadLocationsFromAsset() throws IOException, JSONException {
@@ -860,20 +853,20 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         bufferedReader.close();
         String data = stringBuilder.toString();
         JSONObject jsObj = new JSONObject(data);
-        JSONObject type = jsObj.getJSONObject("places");
-        JSONObject type2 = null;
+        JSONObject placesObj = jsObj.getJSONObject("places");
+        JSONObject type = null;
         try {
-            type2 = type.getJSONObject("abandoned_places");
+            type = placesObj.getJSONObject("abandoned_places");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        assert type2 != null;
-        Iterator<String> iterator = type2.keys();
+        assert type != null;
+        Iterator<String> iterator = type.keys();
         while (iterator.hasNext()) {
             try {
                 String result = iterator.next();
-                JSONObject loc = type2.getJSONObject(result);
+                JSONObject loc = type.getJSONObject(result);
                 String title = loc.getString("title");
                 double latitude = loc.getDouble("latitude");
                 double longitude = loc.getDouble("longitude");
@@ -884,30 +877,30 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                 String link = loc.getString("link");
                 // lastVisit and placeId are copied only when present in the asset. Documents
                 // without them lack those fields, and downloadPlaces then reads null for them.
-                Map<String, Object> place2 = new HashMap<>();
+                Map<String, Object> place = new HashMap<>();
                 if (loc.has("lastVisit")) {
                     String lastVisit = loc.getString("lastVisit");
-                    place2.put("lastVisit", lastVisit);
+                    place.put("lastVisit", lastVisit);
                 }
                 if (loc.has("placeId")) {
                     String placeId = loc.getString("placeId");
-                    place2.put("placeId", placeId);
+                    place.put("placeId", placeId);
                 }
 
-                place2.put("access", access);
-                place2.put("attribute", attribute);
-                place2.put("description", description);
-                place2.put("id", id);
-                place2.put("latitude", latitude);
-                place2.put("link", link);
-                place2.put("longitude", longitude);
-                place2.put("title", title);
+                place.put("access", access);
+                place.put("attribute", attribute);
+                place.put("description", description);
+                place.put("id", id);
+                place.put("latitude", latitude);
+                place.put("link", link);
+                place.put("longitude", longitude);
+                place.put("title", title);
 
 
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
                 db.collection("places").
                     document(id).
-                    set(place2);
+                    set(place);
 
             } catch (JSONException e) {
                 e.printStackTrace();

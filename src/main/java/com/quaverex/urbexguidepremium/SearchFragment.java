@@ -178,10 +178,10 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         for (QueryDocumentSnapshot document : task.getResult()) {
-                            Map<String, Object> place = document.getData();
+                            Map<String, Object> user = document.getData();
                             String userid = document.getId();
-                            String username = (String) place.get("username");
-                            String profileImage = (String) place.get("profileimage");
+                            String username = (String) user.get("username");
+                            String profileImage = (String) user.get("profileimage");
                             profileModels.add(new ProfileModel(username, userid, profileImage));
                         }
 
@@ -300,8 +300,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                 if (location != null) {
                     currentLocLat = location.getLatitude();
                     currentLocLon = location.getLongitude();
-                    SharedPreferences locationShar1 = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
-                    locationShar1.edit().putString("lastLat", String.valueOf(location.getLatitude())).putString("lastLon", String.valueOf(location.getLongitude())).putBoolean("gotLoc", true).apply();
+                    locationShar.edit().putString("lastLat", String.valueOf(location.getLatitude())).putString("lastLon", String.valueOf(location.getLongitude())).putBoolean("gotLoc", true).apply();
                     standardLocation.setLongitude(currentLocLon);
                     standardLocation.setLatitude(currentLocLat);
                 }
@@ -365,9 +364,9 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         DocumentSnapshot document = task.getResult();
-                        Map<String, Object> place = document.getData();
-                        if(place != null) {
-                            String newestVersionString = (String) place.get("date");
+                        Map<String, Object> map = document.getData();
+                        if(map != null) {
+                            String newestVersionString = (String) map.get("date");
                             Date newestVersion = MainActivity.stringToDate(newestVersionString, "dd/MM/yyyy");
                             // Throws if stringToDate yields null for the remote date string.
                             Objects.requireNonNull(newestVersion);
@@ -461,19 +460,18 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                                             // type.getJSONObject(id) below returns the object
                                             // makeJSONObject builds here.
                                             type.put(id, makeJSONObject(id, title, description, lat, lon, access, attribute, link, conditionChecked, placeId, imageUrlString, loc));
-                                            StringBuilder sen = new StringBuilder();
-                                            sen.append("");
+                                            StringBuilder oldContent = new StringBuilder();
                                             try {
-                                                File f4 = new File(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex");
-                                                if (f4.exists()) {
-                                                    FileInputStream fIn = new FileInputStream(f4);
+                                                File file = new File(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex");
+                                                if (file.exists()) {
+                                                    FileInputStream fIn = new FileInputStream(file);
                                                     InputStreamReader isr = new InputStreamReader(fIn);
                                                     BufferedReader buffreader = new BufferedReader(isr);
-                                                    String line1;
+                                                    String oldline;
                                                     // Lines are joined without separators, so the
                                                     // rewritten file is always a single line.
-                                                    while ((line1 = buffreader.readLine()) != null) {
-                                                        sen.append(line1);
+                                                    while ((oldline = buffreader.readLine()) != null) {
+                                                        oldContent.append(oldline);
                                                     }
                                                     buffreader.close();
                                                 }
@@ -497,15 +495,15 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                                                     // "a":{…},"b":{…}. An empty or absent file gets the
                                                     // pair without a leading comma, so the result still
                                                     // parses.
-                                                    if(!sen.toString().equals("")) {
+                                                    if(!oldContent.toString().equals("")) {
                                                         FileOutputStream fout = new FileOutputStream(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/secret-places.urbex");
                                                         Writer output = new OutputStreamWriter(fout);
-                                                        output.write(sen + ",\"" + id + "\":" + currLoc);
+                                                        output.write(oldContent + ",\"" + id + "\":" + currLoc);
                                                         output.close();
                                                     } else {
-                                                        File myObj = new File(requireActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide");
-                                                        if (myObj.mkdir()) {
-                                                            Log.d("ii", "File created: " + myObj.getName());
+                                                        File folder = new File(requireActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide");
+                                                        if (folder.mkdir()) {
+                                                            Log.d("ii", "File created: " + folder.getName());
                                                         } else {
                                                             Log.d("ii", "File already exists.");
                                                         }
@@ -554,9 +552,9 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                     if (task.isSuccessful()) {
                         new File(requireActivity().getExternalFilesDir(null), "UrbexGuide/images.urbex").delete();
                         for (QueryDocumentSnapshot document : task.getResult()) {
-                            Map<String, Object> place = document.getData();
-                            String id = (String) place.get("id");
-                            String link = (String) place.get("url");
+                            Map<String, Object> image = document.getData();
+                            String id = (String) image.get("id");
+                            String url = (String) image.get("url");
                             try {
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(requireActivity().getAssets().open("secret-places.json")));
                                 StringBuilder sb = new StringBuilder();
@@ -581,18 +579,17 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                                     // otherwise.
                                     Objects.requireNonNull(id);
                                     try {
-                                        type.put(id, makeJSONObjectImg(id, link, loc));
-                                        StringBuilder sen = new StringBuilder();
-                                        sen.append("");
+                                        type.put(id, makeJSONObjectImg(id, url, loc));
+                                        StringBuilder oldContent = new StringBuilder();
                                         try {
-                                            File f4 = new File(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/images.urbex");
-                                            if (f4.exists()) {
-                                                FileInputStream fIn = new FileInputStream(f4);
+                                            File file = new File(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/images.urbex");
+                                            if (file.exists()) {
+                                                FileInputStream fIn = new FileInputStream(file);
                                                 InputStreamReader isr = new InputStreamReader(fIn);
                                                 BufferedReader buffreader = new BufferedReader(isr);
-                                                String line1;
-                                                while ((line1 = buffreader.readLine()) != null) {
-                                                    sen.append(line1);
+                                                String oldline;
+                                                while ((oldline = buffreader.readLine()) != null) {
+                                                    oldContent.append(oldline);
                                                 }
                                                 buffreader.close();
                                             }
@@ -608,15 +605,15 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
                                         if(currLoc != null) {
                                             try
                                             {
-                                                if(!sen.toString().equals("")) {
+                                                if(!oldContent.toString().equals("")) {
                                                     FileOutputStream fout = new FileOutputStream(requireActivity().getExternalFilesDir(null).getAbsolutePath() + "/UrbexGuide/images.urbex");
                                                     Writer output = new OutputStreamWriter(fout);
-                                                    output.write(sen + ",\"" + id + "\":" + currLoc);
+                                                    output.write(oldContent + ",\"" + id + "\":" + currLoc);
                                                     output.close();
                                                 } else {
-                                                    File myObj = new File(requireActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide");
-                                                    if (myObj.mkdir()) {
-                                                        Log.d("ii", "File created: " + myObj.getName());
+                                                    File folder = new File(requireActivity().getExternalFilesDir(null) + File.separator + "UrbexGuide");
+                                                    if (folder.mkdir()) {
+                                                        Log.d("ii", "File created: " + folder.getName());
                                                     } else {
                                                         Log.d("ii", "File already exists.");
                                                     }
