@@ -43,9 +43,6 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     UniversalProfileFragment universalProfileFragment = new UniversalProfileFragment();
     boolean gotPermission = false;
 
-    public MainActivity() {
-    }
-
     public static Date stringToDate(String aDate, String aFormat) {
 
         if (aDate == null) {
@@ -96,18 +93,14 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     public void openUniLoc(){
 
-        {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, universalLocationFragment).commit();
-        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, universalLocationFragment).commit();
     }
 
     public void openUniProf(){
 
-        {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, universalProfileFragment).commit();
-        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, universalProfileFragment).commit();
     }
 
     @Override
@@ -123,8 +116,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     String selectedLocation;
                     SharedPreferences sharedPreferences = getSharedPreferences("selectedLocation", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("startedType", "map").apply();
-                    SharedPreferences sharedPreferences1 = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
-                    selectedLocation = sharedPreferences1.getString("fragmentNameM", "error");
+                    SharedPreferences currentFragment = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
+                    selectedLocation = currentFragment.getString("fragmentNameM", "error");
                     if (selectedLocation.equals("UniversalLocation")) {
                         openUniLoc();
                     } else {
@@ -136,14 +129,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             case R.id.search:
 
                 String isFrom;
-                SharedPreferences sharedPreferencesPr = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
-                isFrom = sharedPreferencesPr.getString("startedFragmentUniProf", "error");
+                SharedPreferences currentFragment = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
+                isFrom = currentFragment.getString("startedFragmentUniProf", "error");
                 requestPermissionsIfNecessary(2);
                 if(gotPermission) {
                     SharedPreferences sharedPreferences = getSharedPreferences("selectedLocation", Context.MODE_PRIVATE);
                     sharedPreferences.edit().putString("startedType", "search").apply();
-                    SharedPreferences sharedPreferences1 = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
-                    if (sharedPreferences1.getString("fragmentNameS", "error").equals("UniversalProfile")) {
+                    if (currentFragment.getString("fragmentNameS", "error").equals("UniversalProfile")) {
                         if (isFrom.equals("search")) {
                             openUniProf();
 
@@ -151,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.replace(R.id.container, searchFragment).commit();
                         }
-                    } else if (sharedPreferences1.getString("fragmentNameS", "error").equals("UniversalLocation")) {
+                    } else if (currentFragment.getString("fragmentNameS", "error").equals("UniversalLocation")) {
 
                         openUniLoc();
                     } else {
@@ -188,15 +180,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             case "UniversalProfile": {
 
                 if (isFrom.equals("home")){
-
-                    SharedPreferences sharedPreferencesPr = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
                     String postTypePosted;
-                    postTypePosted = sharedPreferencesPr.getString("fragmentNameUniPost", "error");
+                    postTypePosted = sharedPreferences.getString("fragmentNameUniPost", "error");
                     if (postTypePosted.equals("PostOpen")) {
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
-                        sharedPreferences1.edit().putString("fragmentNameUniPost", "PostClosed").apply();
-                        FragmentTransaction transaction0 = getSupportFragmentManager().beginTransaction();
-                        transaction0.replace(R.id.container, new UniversalProfileFragment()).commit();
+                        sharedPreferences.edit().putString("fragmentNameUniPost", "PostClosed").apply();
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new UniversalProfileFragment()).commit();
                         break;
                     }
                     else {
@@ -212,22 +201,17 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 }
             }
             case "Profile": {
-
-                SharedPreferences sharedPreferencesCr = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
-                if (sharedPreferencesCr.getString("fragmentNameP", "error").equals("createPost")) {
-                    FragmentTransaction transaction0 = getSupportFragmentManager().beginTransaction();
-                    transaction0.replace(R.id.container, new ProfileFragment()).commit();
+                if (sharedPreferences.getString("fragmentNameP", "error").equals("createPost")) {
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, new ProfileFragment()).commit();
                     break;
                 } else {
-
-                    SharedPreferences sharedPreferencesPr = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
                     String postTypePosted;
-                    postTypePosted = sharedPreferencesPr.getString("fragmentNamePost", "error");
+                    postTypePosted = sharedPreferences.getString("fragmentNamePost", "error");
                     if (postTypePosted.equals("PostOpen")) {
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("currentFragment", Context.MODE_PRIVATE);
-                        sharedPreferences1.edit().putString("fragmentNamePost", "PostClosed").apply();
-                        FragmentTransaction transaction0 = getSupportFragmentManager().beginTransaction();
-                        transaction0.replace(R.id.container, new ProfileFragment()).commit();
+                        sharedPreferences.edit().putString("fragmentNamePost", "PostClosed").apply();
+                        transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.container, new ProfileFragment()).commit();
                         break;
                     }
                     else {
