@@ -288,7 +288,7 @@ public class SearchFragment extends Fragment implements IOnBackPressed {
             currentLocLat = Double.valueOf(locationShar.getString("lastLat", "51.0"));
             currentLocLon = Double.valueOf(locationShar.getString("lastLon", "14.0"));
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
-            progressDialog = new ProgressDialog(getContext(), 2);
+            progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_HOLO_DARK);
             progressDialog.setCancelable(true);
             progressDialog.setMessage(getResources().getString(R.string.please_wait));
             progressDialog.show();
