@@ -41,7 +41,6 @@ public class PostGridAdapter extends RecyclerView.Adapter<PostGridAdapter.ViewHo
 
 
     public PostGridAdapter(ArrayList<PostModel> postModels, Context mContext) {
-        super();
 
         context = mContext;
         localPosts = postModels;

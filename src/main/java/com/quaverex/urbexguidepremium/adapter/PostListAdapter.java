@@ -24,7 +24,6 @@ import com.quaverex.urbexguidepremium.UniversalProfileFragment;
 import com.quaverex.urbexguidepremium.models.PostModel;
 import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -126,15 +125,15 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
             }
         });
 
-        FirebaseFirestore ufs = FirebaseFirestore.getInstance();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         // The author is read from users/<userId>. Everything below, including the name, avatar and
         // like controls, is wired only after this read succeeds. The casts require "username" and
         // "profileimage" to hold strings; an author without a document (e.g. a deleted account)
         // has neither, so no name shows.
-        ufs.collection("users").document(localPosts.get(position).getUserId()).get().addOnCompleteListener(task2 -> {
-            if (task2.isSuccessful() && viewHolder.itemView.getTag() == post) {
-                DocumentSnapshot ds = task2.getResult();
-                Map<String, Object> user = ds.getData() != null ? ds.getData() : new HashMap<>();
+        firestore.collection("users").document(localPosts.get(position).getUserId()).get().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && viewHolder.itemView.getTag() == post) {
+                DocumentSnapshot document = task.getResult();
+                Map<String, Object> user = document.getData() != null ? document.getData() : new HashMap<>();
                 String username = (String) user.get("username");
                 String profileImage = (String) user.get("profileimage");
                 viewHolder.getTextViewUsername().setText(username);
@@ -181,8 +180,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
                 // A signed-in user is required here. requireNonNull throws NullPointerException
                 // otherwise.
-                final FirebaseUser user1 = Objects.requireNonNull(mAuth.getCurrentUser());
-                String currentUser = mAuth.getCurrentUser().getUid();
+                String currentUser = Objects.requireNonNull(mAuth.getCurrentUser()).getUid();
 
                 // like state is kept per post, not shared between list items
                 AtomicBoolean isLiked = new AtomicBoolean(false);
