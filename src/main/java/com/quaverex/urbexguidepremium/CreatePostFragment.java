@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Objects;
 
-        public class CreatePostFragment extends Fragment {
+public class CreatePostFragment extends Fragment {
     ImageView imageView;
     Button uploadBtn;
     StorageReference storageRef;
@@ -70,7 +70,7 @@ import java.util.Objects;
         return view;
     }
 
-    private void uploadImage(Bitmap bitmap, EditText eT, EditText description) {
+    private void uploadImage(Bitmap bitmap, EditText title, EditText description) {
         // The picked image could not be read, so there is nothing to upload.
         if (bitmap == null) {
             Toast.makeText(getContext(), R.string.an_error_occurred, Toast.LENGTH_SHORT).show();
@@ -97,7 +97,7 @@ import java.util.Objects;
                     FirebaseUser currentUser = Objects.requireNonNull(mAuth.getCurrentUser());
                     String currentUserStr = currentUser.getUid();
                     DatabaseReference postRef = database.getReference("posts").child(currentUserStr).child(currentTime);
-                    postRef.child("title").setValue(eT.getText().toString().trim());
+                    postRef.child("title").setValue(title.getText().toString().trim());
                     postRef.child("description").setValue(description.getText().toString().trim());
                     pd.dismiss();
                     // A screen left meanwhile (e.g. rotated) has no activity to show the profile in;
@@ -108,7 +108,7 @@ import java.util.Objects;
                     }
 
                 }).addOnCanceledListener(() -> pd.dismiss())
-                .addOnFailureListener(taskSnapshot -> {
+                .addOnFailureListener(e -> {
                     pd.dismiss();
                     Toast.makeText(pd.getContext(), R.string.an_error_occurred, Toast.LENGTH_SHORT).show();
                 });

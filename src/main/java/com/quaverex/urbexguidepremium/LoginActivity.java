@@ -53,6 +53,6 @@ public class LoginActivity extends AppCompatActivity {
             });
         });
 
-        noAccountYet.setOnClickListener(View-> startActivity(new Intent(this, RegisterActivity.class)));
+        noAccountYet.setOnClickListener(view -> startActivity(new Intent(this, RegisterActivity.class)));
     }
 }

@@ -75,9 +75,9 @@ public class RegisterActivity extends AppCompatActivity {
                 .whereEqualTo("username", username)
                 .limit(1)
                 .get()
-                .addOnCompleteListener(task1 -> {
-                    if (task1.isSuccessful()) {
-                        if (!task1.getResult().isEmpty()) {
+                .addOnCompleteListener(usernameTask -> {
+                    if (usernameTask.isSuccessful()) {
+                        if (!usernameTask.getResult().isEmpty()) {
                             isTaken.set(true);
                         }
                         // The email query is nested inside the username callback, so it runs only
@@ -87,17 +87,17 @@ public class RegisterActivity extends AppCompatActivity {
                                 .whereEqualTo("email", email)
                                 .limit(1)
                                 .get()
-                                .addOnCompleteListener(task2 -> {
-                                    if (task2.isSuccessful()) {
-                                        if (!task2.getResult().isEmpty()) {
+                                .addOnCompleteListener(emailTask -> {
+                                    if (emailTask.isSuccessful()) {
+                                        if (!emailTask.getResult().isEmpty()) {
                                             isTaken.set(true);
                                         }
                                         if (isTaken.get()) {
                                             Toast.makeText(RegisterActivity.this, getResources().getString(R.string.username_email_allready_taken), Toast.LENGTH_LONG).show();
                                         } else {
                                             mAuth.createUserWithEmailAndPassword(email, password)
-                                                    .addOnCompleteListener(this, task3 -> {
-                                                        if (task3.isSuccessful()) {
+                                                    .addOnCompleteListener(this, createTask -> {
+                                                        if (createTask.isSuccessful()) {
                                                             FirebaseUser firebaseUser = mAuth.getCurrentUser();
                                                             // Treated as a failure even though account creation
                                                             // itself succeeded.
@@ -105,13 +105,13 @@ public class RegisterActivity extends AppCompatActivity {
                                                                 Toast.makeText(this, R.string.authentication_failed, Toast.LENGTH_SHORT).show();
                                                             } else {
                                                                 String userId = firebaseUser.getUid();
-                                                                Map<String, Object> user1 = new HashMap<>();
-                                                                user1.put("username", username);
-                                                                user1.put("email", email);
-                                                                user1.put("profileimage", "profile");
+                                                                Map<String, Object> user = new HashMap<>();
+                                                                user.put("username", username);
+                                                                user.put("email", email);
+                                                                user.put("profileimage", "profile");
                                                                 // The profile document is keyed by the auth UID, and
                                                                 // MainActivity opens only after this write succeeds.
-                                                                db.collection("users").document(userId).set(user1)
+                                                                db.collection("users").document(userId).set(user)
                                                                         .addOnSuccessListener(documentReference -> startActivity(new Intent(RegisterActivity.this, MainActivity.class)))
                                                                         .addOnFailureListener(e -> Toast.makeText(this, R.string.authentication_failed, Toast.LENGTH_SHORT).show());
                                                             }

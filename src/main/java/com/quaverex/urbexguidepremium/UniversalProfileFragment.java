@@ -127,8 +127,8 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
 
         //load profileimg
         StorageReference storageReference = FirebaseStorage.getInstance().getReference();
-        StorageReference profreferenz = storageReference.child("profileimgs/"+profileImageUrl+".jpg");
-        profreferenz.getDownloadUrl().addOnSuccessListener(uri -> { //Async Call
+        StorageReference profileReference = storageReference.child("profileimgs/"+profileImageUrl+".jpg");
+        profileReference.getDownloadUrl().addOnSuccessListener(uri -> { //Async Call
 
             // The download listener runs on the main thread, and opening a network stream there is
             // not allowed, so fetching and decoding move to a separate thread.
@@ -188,10 +188,10 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
                 //get all follows
                 Iterable<DataSnapshot> children = snapshot.getChildren();
 
-                for (DataSnapshot snapshot1: children) {
+                for (DataSnapshot follow: children) {
                     // Follows are stored as follows/<currentUid>/<otherUid>. Only the key's
                     // presence counts, so a matching child means this user is already followed.
-                    if(Objects.equals(snapshot1.getKey(), uid)){
+                    if(Objects.equals(follow.getKey(), uid)){
                         followBtn.setText(mContext.getResources().getString(R.string.unfollow));
                         isFollowing = true;
                         break;
@@ -331,8 +331,8 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
                         //get all likes and check if current user liked the post
                         Iterable<DataSnapshot> children = snapshot.getChildren();
 
-                        for (DataSnapshot snapshot1: children) {
-                            if(Objects.equals(snapshot1.getKey(), userUID)){
+                        for (DataSnapshot like: children) {
+                            if(Objects.equals(like.getKey(), userUID)){
                                 imageLike.setImageResource(R.drawable.ic_baseline_favorite_24);
                                 isLiked = true;
                                 break;
@@ -377,8 +377,8 @@ public class UniversalProfileFragment extends Fragment implements PostGridAdapte
                 StorageReference storageReference = FirebaseStorage.getInstance().getReference();
                 // Profile images are stored as profileimgs/<name>.jpg, with the name taken from
                 // the document's "profileimage" field.
-                StorageReference profreferenz = storageReference.child("profileimgs/"+profileimageUri+".jpg");
-                profreferenz.getDownloadUrl().addOnSuccessListener(profileUri -> { //Async Call
+                StorageReference profileReference = storageReference.child("profileimgs/"+profileimageUri+".jpg");
+                profileReference.getDownloadUrl().addOnSuccessListener(profileUri -> { //Async Call
 
                     Thread thread = new Thread(() -> {
                         try {
