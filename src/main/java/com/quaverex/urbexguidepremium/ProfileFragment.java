@@ -115,8 +115,8 @@ public class ProfileFragment extends Fragment implements PostGridAdapter.ItemCli
                 usernameTxt.setText(username);
 
                 StorageReference storageReference = FirebaseStorage.getInstance().getReference();
-                StorageReference profreferenz = storageReference.child("profileimgs/" + profileimage + ".jpg");
-                profreferenz.getDownloadUrl().addOnSuccessListener(uri -> {
+                StorageReference profileReference = storageReference.child("profileimgs/" + profileimage + ".jpg");
+                profileReference.getDownloadUrl().addOnSuccessListener(uri -> {
                     // network and decoding off the main thread, the view is set on the main looper
                     Thread thread = new Thread(() -> {
                         try {
