@@ -39,6 +39,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,7 +122,10 @@ public class ProfileFragment extends Fragment implements PostGridAdapter.ItemCli
                     Thread thread = new Thread(() -> {
                         try {
                             URL url = new URL(uri.toString());
-                            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            Bitmap bmp;
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
 
                             Bitmap roundimg = getRoundedShape(bmp);
 
